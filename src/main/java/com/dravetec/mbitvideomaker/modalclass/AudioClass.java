@@ -3,6 +3,7 @@ package com.dravetec.mbitvideomaker.modalclass;
 import android.net.Uri;
 
 import org.parceler.Parcel;
+import org.parceler.ParcelConstructor;
 
 /**
  * Parceler model of one audio track, passed between screens. Duration and image can be replaced
@@ -29,6 +30,7 @@ public class AudioClass {
         return albumName;
     }
 
+    @ParcelConstructor
     public AudioClass(String audioName, String audioPath, int duration, Uri image, String albumName) {
         this.audioName = audioName;
         this.audioPath = audioPath;
