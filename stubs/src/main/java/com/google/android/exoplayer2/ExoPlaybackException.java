@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2 (not served by any registry here): only the members this app calls.
+package com.google.android.exoplayer2;
+
+/** A playback failure. */
+public class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2 (not served by any registry here): only the members this app calls.
+package com.google.android.exoplayer2.upstream;
+
+/** Reads data. */
+public interface DataSource {
+    interface Factory {
+    }
+}
