@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.dravetec.mbitvideomaker.modalclass.ImageData;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ public class mApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        InternetAvailabilityChecker.init(this);
         // Albums are built at startup only if storage permission is already granted.
         if (!needPermissionCheck()) {
             getFolderList();

@@ -13,9 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +39,7 @@ public class SplashScreenTest {
         Splash_screen.adtype = "";
         data = Files.createTempDirectory("ads").toFile();
         Files.copy(new File("stubs/server/ads.properties").toPath(), new File(data, "ads.properties").toPath());
-        int port = freePort();
-        server = new StubServer(port, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server = Stub.start(data);
     }
 
     @After
@@ -52,23 +47,11 @@ public class SplashScreenTest {
         server.stop();
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     /** Runs the main looper until the splash opens its next screen, which it returns. */
     static Intent nextScreen(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        Stub.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private Splash_screen splashWithConfig(String json) throws Exception {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.dravetec.mbitvideomaker.modalclass.WhatsNewObject;
 import com.dravetec.mbitvideomaker.utils.BaseActivity;
 import com.dravetec.mbitvideomaker.utils.EndlessOnScrollListener;
 import com.dravetec.mbitvideomaker.utils.Utils;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 
 import java.io.File;
@@ -102,6 +104,12 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
         popularFrameLayout = findViewById(R.id.fl_popular);
         popularTextView = findViewById(R.id.tv_popular);
         progressContainer = findViewById(R.id.lv_progress_container);
+        whatsNewDialog = new Dialog(this);
+        whatsNewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        whatsNewDialog.setContentView(R.layout.dialog_whats_new);
+        whatsNewTextView = whatsNewDialog.findViewById(R.id.txt_whats_new);
+        versionNameTextView = whatsNewDialog.findViewById(R.id.txt_version_name);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
 
 
         // Throwable is caught, not just IOException, so a failure to decode or scale the watermark
@@ -356,6 +364,12 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityListener(this);
     }
 
     @Override

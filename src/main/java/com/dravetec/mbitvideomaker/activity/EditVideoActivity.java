@@ -197,7 +197,7 @@ public class EditVideoActivity extends BaseActivity {
         musicFramelayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openMusicListActivity();
+                openAudioListActivity();
             }
         });
 
@@ -713,7 +713,7 @@ public class EditVideoActivity extends BaseActivity {
 
     public void execFFmpegBinary(final String[] command) {
         try {
-            ffmpeg.execute(String.valueOf(command), new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                    processDialog.dismiss();
@@ -772,7 +772,7 @@ public class EditVideoActivity extends BaseActivity {
     public void execFFmpegBinaryWaterrmark(final String[] command) {
         Log.e("#DEBUG", "   execFFmpegBinaryWaterrmark:  start:  " + new Gson().toJson(command));
         try {
-            ffmpeg.execute(String.valueOf(command), new ExecuteBinaryResponseHandler() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
                     Log.e("#DEBUG", "execFFmpegBinaryWaterrmark Error: " + s);

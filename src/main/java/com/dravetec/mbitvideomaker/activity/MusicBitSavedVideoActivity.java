@@ -407,7 +407,7 @@ public class MusicBitSavedVideoActivity extends Activity {
 	public void onBackPressed() {
 		// Back always returns to the saved videos list and finishes this screen, rather than going
 		// to whatever screen came before.
-		Intent myIntentValue = new Intent(this, SavedMBitVideoActivity.class);
+		Intent myIntentValue = new Intent(this, SavedVideoActivity.class);
 		startActivity(myIntentValue);
 		finish();
 	}

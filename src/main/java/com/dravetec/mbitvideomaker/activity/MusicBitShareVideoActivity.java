@@ -356,11 +356,11 @@ public class MusicBitShareVideoActivity extends Activity {
     }
 
     /**
-     * Back always opens SavedMBitVideoActivity and finishes this screen instead of returning to
+     * Back always opens SavedVideoActivity and finishes this screen instead of returning to
      * the previous one.
      */
     public void onBackPressed() {
-        this.startActivity(new Intent(this, SavedMBitVideoActivity.class));
+        this.startActivity(new Intent(this, SavedVideoActivity.class));
         finish();
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.dravetec.mbitvideomaker.R;
+import com.dravetec.mbitvideomaker.Start_Activity;
 import com.dravetec.mbitvideomaker.adapter.VideoListAdapter;
 import com.dravetec.mbitvideomaker.custom.VideoThemeItemDecoration;
 import com.dravetec.mbitvideomaker.utils.BaseActivity;
@@ -111,7 +112,7 @@ public class SavedVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back starts MainActivity without calling finish on this activity.
-        startActivity(new Intent(this, MainActivity.class));
+        // Back starts the home without calling finish on this activity.
+        startActivity(new Intent(this, Start_Activity.class));
     }
 }

@@ -18,10 +18,12 @@ import java.util.List;
 public class InternetAvailabilityChecker {
     private static InternetAvailabilityChecker instance;
     private final List<InternetConnectivityListener> listeners = new ArrayList<>();
+    private final Context context;
     private final ConnectivityManager connectivityManager;
     private boolean connected;
 
     private InternetAvailabilityChecker(Context context) {
+        this.context = context;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         connected = isConnected();
         context.registerReceiver(new BroadcastReceiver() {
@@ -39,7 +41,7 @@ public class InternetAvailabilityChecker {
     }
 
     public static InternetAvailabilityChecker init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new InternetAvailabilityChecker(context.getApplicationContext());
         }
         return instance;
