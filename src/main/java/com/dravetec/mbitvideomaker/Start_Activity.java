@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravetec.mbitvideomaker.activity.CreateVideoActivity;
+import com.dravetec.mbitvideomaker.activity.MyCreationActivity;
 
 /**
  * The home: one button for each part of the app. Splash_screen ends here on every path.
@@ -18,6 +19,7 @@ public class Start_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         open(R.id.btn_create_video, CreateVideoActivity.class);
+        open(R.id.btn_my_creation, MyCreationActivity.class);
     }
 
     private void open(int buttonId, final Class<?> screen) {

@@ -21,6 +21,7 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.dravetec.mbitvideomaker.R;
 import com.dravetec.mbitvideomaker.Splash_screen;
+import com.dravetec.mbitvideomaker.Start_Activity;
 
 import java.io.File;
 
@@ -87,7 +88,7 @@ public class PhotoShareActivity extends Activity {
         btn_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(PhotoShareActivity.this, MainActivity.class);
+                Intent intent=new Intent(PhotoShareActivity.this, Start_Activity.class);
                 startActivity(intent);
                 finish();
             }
