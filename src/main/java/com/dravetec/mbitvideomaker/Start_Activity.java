@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dravetec.mbitvideomaker.activity.CreateMusicBitVideoActivity;
 import com.dravetec.mbitvideomaker.activity.CreateVideoActivity;
 import com.dravetec.mbitvideomaker.activity.MyCreationActivity;
 
@@ -19,6 +20,7 @@ public class Start_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         open(R.id.btn_create_video, CreateVideoActivity.class);
+        open(R.id.btn_musicbit, CreateMusicBitVideoActivity.class);
         open(R.id.btn_my_creation, MyCreationActivity.class);
     }
 

@@ -192,7 +192,11 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
         // Key 9 is the duration in milliseconds, returned as text. A missing value makes parseLong
         // throw, which ends onCreate.
         long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         // Index 1 is seconds when the clip is under an hour and minutes otherwise. For example,
         // 75000 ms gives "01:15" and stores "15".
         Utils.time = convertMillieToHMmSs(parseLong).split(":")[1];

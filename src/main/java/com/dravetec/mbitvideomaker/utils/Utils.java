@@ -2,6 +2,7 @@ package com.dravetec.mbitvideomaker.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,11 @@ import java.net.URLConnection;
  */
 public class Utils {
     private static int outputCount = 0;
+
+    /**
+     * The length of the chosen MusicBit template's clip, in seconds, as text.
+     */
+    public static String time;
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -90,6 +96,18 @@ public class Utils {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * The file path behind a content or file Uri.
+     */
+    public static String getRealPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetec.mbitvideomaker.R;
+import com.dravetec.mbitvideomaker.Start_Activity;
 import com.dravetec.mbitvideomaker.Stub;
 import com.dravetec.mbitvideomaker.adapter.VideoListAdapter;
 import com.yalantis.ucrop.UCropActivity;
@@ -99,6 +100,9 @@ public class EffectsTest {
     public void listsPopularPagesEndlesslyThenNewestAndShowsWhatsNew() throws Exception {
         String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L));
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("check_app_version_time", dayAgo).commit();
+        Start_Activity home = Robolectric.buildActivity(Start_Activity.class).setup().get();
+        home.findViewById(R.id.btn_create_video).performClick();
+        assertEquals(CreateVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         CreateVideoActivity activity = loadedList();
         VideoListAdapter adapter = activity.homeVideoListAdapter;
         assertEquals("Birthday Pop", name(adapter, 0));
