@@ -2,8 +2,6 @@ package com.dravetec.mbitvideomaker;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ApplicationAlbumsTest {
 
     /** The device's image table, as MediaStore answers it. */
-    public static class Images extends ContentProvider {
+    public static class Images extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -33,12 +31,6 @@ public class ApplicationAlbumsTest {
             cursor.addRow(new Object[]{"/sdcard/Gifs/only.gif", 5, "Gifs", "30", 5L});
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

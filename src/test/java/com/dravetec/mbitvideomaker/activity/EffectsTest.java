@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravetec.mbitvideomaker.QueryProvider;
 import com.dravetec.mbitvideomaker.R;
 import com.dravetec.mbitvideomaker.Start_Activity;
 import com.dravetec.mbitvideomaker.Stub;
@@ -175,7 +174,7 @@ public class EffectsTest {
     }
 
     /** The device's one song, as MediaStore answers it. */
-    public static class Songs extends ContentProvider {
+    public static class Songs extends QueryProvider {
         static String path;
 
         @Override
@@ -184,12 +183,6 @@ public class EffectsTest {
             cursor.addRow(new Object[]{"Tone", path, 8000, "Tests"});
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void deliver(Activity from, Activity to) {
