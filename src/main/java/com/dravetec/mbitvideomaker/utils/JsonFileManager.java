@@ -1,9 +1,6 @@
 package com.dravetec.mbitvideomaker.utils;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Reads a JSON file whole.
@@ -11,6 +8,6 @@ import java.nio.file.Files;
 public class JsonFileManager {
 
     public static String readJsonFile(String path) throws IOException {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        return TextFileUtils.readTextFile(path);
     }
 }
