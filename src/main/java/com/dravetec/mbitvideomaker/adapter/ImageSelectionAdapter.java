@@ -46,7 +46,6 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     @Override
     public void onBindViewHolder(@NonNull final ImageHolder holder, int position) {
         Glide.with(activity).load(new File(images.get(position))).into(holder.imageView);
-        holder.imageView.setTag(images.get(position));
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
