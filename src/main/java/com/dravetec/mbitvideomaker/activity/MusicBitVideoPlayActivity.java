@@ -60,6 +60,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     public static int photo_list1 = 0;
     LinearLayout layout_video, btn_export;
     int position;
+    int galleryPosition;
     ImageListAdapter adapter;
     private static final int SELECT_IMAGE = 678;
     private static final int CROP_IMAGE = 456;
@@ -285,12 +286,11 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
         } else if (i2 == -1 && intent.getData() != null) {
             Uri data = intent.getData();
             if (data != null) {
-                // This path passes no "position" extra to the crop screen, unlike the 678 branch.
                 photo_path = Utils.getRealPath(this, data);
                 int cameraPhotoOrientation2 = getCameraPhotoOrientation(this, photo_path);
                 System.gc();
                 galleryImag = rotate(AdjustBitmap.decodeFile(new File(photo_path), this.screenwidth, this.screenheight), cameraPhotoOrientation2);
-                startActivityForResult(new Intent(this, MusicBitPhotoCropActivity.class), CROP_IMAGE);
+                startActivityForResult(new Intent(this, MusicBitPhotoCropActivity.class).putExtra("position", galleryPosition), CROP_IMAGE);
             }
         }
     }
@@ -359,6 +359,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      * The picked image returns through onActivityResult with request 123.
      */
     public void goToGallery(int i) {
+        galleryPosition = i;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
         startActivityForResult(intent, 123);

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.dravetec.mbitvideomaker.adapter.VideoListAdapter;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -173,9 +175,15 @@ public class EffectsTest {
         assertTrue(editor.simpleExoPlayer.getPlayWhenReady());
     }
 
-    /** The device's one song, as MediaStore answers it. */
+    /** The device's one song and one image, as MediaStore answers them. */
     public static class Songs extends QueryProvider {
         static String path;
+        static File image;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -192,10 +200,13 @@ public class EffectsTest {
     @Test
     public void editorReplacesImagePicksMusicRendersBothPassesAndOpensShare() throws Exception {
         EditVideoActivity editor = openFirstEffect();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=400x400", "-frames:v", "1", picked.getPath());
+        Songs.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=400x400", "-frames:v", "1", Songs.image.getPath());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Songs.class).create(info);
         editor.imageSelectionRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent cropRequest = shadowOf(editor).peekNextStartedActivityForResult().intent;
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropRequest).create().get();
         deliver(crop, editor);
@@ -205,9 +216,6 @@ public class EffectsTest {
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=8", song.getPath());
         Songs.path = song.getPath();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Songs.class).create(info);
         editor.musicFramelayout.performClick();
         Intent audioRequest = shadowOf(editor).peekNextStartedActivityForResult().intent;
         assertEquals(5, audioRequest.getIntExtra("DURATION", 0));

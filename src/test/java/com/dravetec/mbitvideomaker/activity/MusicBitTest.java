@@ -76,16 +76,21 @@ public class MusicBitTest {
         preview.findViewById(R.id.btn_export).performClick();
         assertEquals("Please Add Your Image First", ShadowToast.getTextOfLatestToast());
 
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        EffectsTest.ffmpeg("-f", "lavfi", "-i", "color=c=green:s=400x300", "-frames:v", "1", picked.getPath());
-        RecyclerView slots = preview.findViewById(R.id.rcv_image);
-        slots.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        MusicBitPhotoCropActivity crop = Robolectric.buildActivity(MusicBitPhotoCropActivity.class, shadowOf(preview).peekNextStartedActivityForResult().intent).setup().get();
-        crop.findViewById(R.id.btn_done).performClick();
-        deliver(crop, preview);
-        String cropped = MusicBitVideoPlayActivity.photo_list.get(0);
+        for (int slot = 1; slot <= 2; slot++) {
+            File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + slot + ".png");
+            EffectsTest.ffmpeg("-f", "lavfi", "-i", "color=c=" + (slot == 1 ? "green" : "blue") + ":s=400x300", "-frames:v", "1", picked.getPath());
+            RecyclerView slots = preview.findViewById(R.id.rcv_image);
+            idleUntil(() -> slots.getChildCount() == 3);
+            slots.findViewHolderForAdapterPosition(slot).itemView.performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            MusicBitPhotoCropActivity crop = Robolectric.buildActivity(MusicBitPhotoCropActivity.class, shadowOf(preview).peekNextStartedActivityForResult().intent).setup().get();
+            crop.findViewById(R.id.btn_done).performClick();
+            deliver(crop, preview);
+        }
+        assertEquals("", MusicBitVideoPlayActivity.photo_list.get(0));
+        String cropped = MusicBitVideoPlayActivity.photo_list.get(2);
         assertTrue(cropped.startsWith(folder));
+        assertTrue(MusicBitVideoPlayActivity.photo_list.get(1).startsWith(folder) && !MusicBitVideoPlayActivity.photo_list.get(1).equals(cropped));
         assertEquals(150, android.graphics.BitmapFactory.decodeFile(cropped).getHeight());
         assertEquals(84, android.graphics.BitmapFactory.decodeFile(cropped).getWidth());
 
