@@ -25,7 +25,6 @@ import java.util.ArrayList;
 public class AudioListActivity extends AppCompatActivity {
     ArrayList<AudioClass> audioList = new ArrayList<>();
     AudioClass selectedAudio;
-    int startTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +47,6 @@ public class AudioListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedAudio = audioList.get(position);
-                startTime = 0;
                 Bundle args = new Bundle();
                 args.putInt("duration", selectedAudio.getDuration());
                 args.putInt("fixGap", getIntent().getIntExtra("DURATION", 0));
@@ -60,16 +58,14 @@ public class AudioListActivity extends AppCompatActivity {
     }
 
     public void changedAudioStartTime(int seconds) {
-        startTime = seconds;
     }
 
     /**
      * Returns the chosen song and its start in seconds.
      */
     public void audioSelected(int startSeconds) {
-        startTime = startSeconds;
         Intent result = new Intent();
-        result.putExtra(EditVideoActivity.START_TIME, String.valueOf(startTime));
+        result.putExtra(EditVideoActivity.START_TIME, String.valueOf(startSeconds));
         result.putExtra(EditVideoActivity.AUDIO_PATH, Parcels.wrap(selectedAudio));
         setResult(RESULT_OK, result);
         finish();

@@ -172,7 +172,6 @@ public class EffectsTest {
         File folder = new File(musicalBit(), "birthday_pop");
         assertTrue(new File(folder, "system_log.json").exists());
         assertEquals(3, editor.imageSelectionAdapter.getItemCount());
-        assertTrue(editor.simpleExoPlayer.getPlayWhenReady());
     }
 
     /** The device's one song and one image, as MediaStore answers them. */

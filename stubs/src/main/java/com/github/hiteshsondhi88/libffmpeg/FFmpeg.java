@@ -41,7 +41,6 @@ public class FFmpeg {
 
     /** Succeeds when the ffmpeg program runs. */
     public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
-        handler.onStart();
         try {
             Process process = new ProcessBuilder(program(), "-version").redirectErrorStream(true).start();
             process.getInputStream().readAllBytes();
@@ -55,8 +54,6 @@ public class FFmpeg {
         } catch (Exception e) {
             handler.onFailure();
             throw new FFmpegNotSupportedException(String.valueOf(e));
-        } finally {
-            handler.onFinish();
         }
     }
 

@@ -3,15 +3,9 @@ package com.github.hiteshsondhi88.libffmpeg;
 
 /** Told whether the ffmpeg program can be run. */
 public class LoadBinaryResponseHandler {
-    public void onStart() {
-    }
-
     public void onSuccess() {
     }
 
     public void onFailure() {
-    }
-
-    public void onFinish() {
     }
 }

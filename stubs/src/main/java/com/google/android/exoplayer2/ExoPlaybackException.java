@@ -3,7 +3,4 @@ package com.google.android.exoplayer2;
 
 /** A playback failure. */
 public class ExoPlaybackException extends Exception {
-    public ExoPlaybackException(String message) {
-        super(message);
-    }
 }

@@ -7,17 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A player that keeps its state (source, play-when-ready, repeat mode, position) and tells its
- * listeners of state changes. It renders nothing: no decoder runs here.
+ * A player that keeps its play-when-ready and playback state and tells its listeners of changes.
+ * It renders nothing: no decoder runs here.
  */
 public class SimpleExoPlayer implements Player {
     private final List<EventListener> listeners = new ArrayList<>();
-    private MediaSource mediaSource;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
-    private int repeatMode = REPEAT_MODE_OFF;
-    private int windowIndex;
-    private long positionMs;
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
@@ -28,40 +24,22 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
-    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
-        this.mediaSource = mediaSource;
-        if (resetPosition) {
-            windowIndex = 0;
-            positionMs = 0;
-        }
         playbackState = STATE_READY;
         notifyState();
     }
 
     public void setRepeatMode(int repeatMode) {
-        this.repeatMode = repeatMode;
         for (EventListener listener : new ArrayList<>(listeners)) {
             listener.onRepeatModeChanged(repeatMode);
         }
     }
 
     public void seekTo(int windowIndex, long positionMs) {
-        this.windowIndex = windowIndex;
-        this.positionMs = positionMs;
         for (EventListener listener : new ArrayList<>(listeners)) {
             listener.onSeekProcessed();
         }

@@ -9,11 +9,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /** A media file at a URI, read through a data source. */
 public class ExtractorMediaSource implements MediaSource {
-    public final Uri uri;
-
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
-        this.uri = uri;
     }
 
     /** Told of load errors. */

@@ -7,10 +7,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.Player;
 
-/** The view a player shows in. Nothing is rendered here: it keeps the player it is given. */
+/** The view a player shows in. Nothing is rendered here. */
 public class PlayerView extends FrameLayout {
-    private Player player;
-
     public PlayerView(Context context) {
         super(context);
     }
@@ -20,6 +18,5 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
     }
 }
