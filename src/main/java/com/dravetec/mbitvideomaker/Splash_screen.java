@@ -54,10 +54,10 @@ public class Splash_screen extends AppCompatActivity {
     public static InterstitialAd interstitialAd;
     public static com.google.android.gms.ads.InterstitialAd interstitialAd1;
     /**
-     * Static, so it stays true for the rest of the process. It makes sure only the first load
-     * outcome moves on from the splash screen.
+     * One per splash screen, so a relaunch in the same process moves on again. It makes sure only
+     * the first load outcome moves on from the splash screen.
      */
-    public static Boolean next = false;
+    public Boolean next = false;
     public static Boolean ads = false;
 
     SharedPreferences myadpref = null;
@@ -205,8 +205,8 @@ public class Splash_screen extends AppCompatActivity {
             }
 
 
-            // Only "facebook" and "admob" load an interstitial. An empty value means "facebook",
-            // and "ad mob" is accepted as "admob".
+            // Only "facebook" and "admob" load an interstitial; any other value goes straight on.
+            // An empty value means "facebook", and "ad mob" is accepted as "admob".
             if (adtype.equals("")) {
                 adtype = "facebook";
             }
@@ -300,6 +300,9 @@ public class Splash_screen extends AppCompatActivity {
                         }
                     });
                     interstitialAd1.loadAd(new AdRequest.Builder().build());
+                } else {
+                    startActivity(new Intent(Splash_screen.this, Start_Activity.class));
+                    finish();
                 }
             }
         }

@@ -34,7 +34,6 @@ public class SplashScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Splash_screen.next = false;
         Splash_screen.ads = false;
         Splash_screen.adtype = "";
         data = Files.createTempDirectory("ads").toFile();
@@ -74,6 +73,9 @@ public class SplashScreenTest {
         assertEquals("IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", Splash_screen.finter);
         assertNotNull(Splash_screen.interstitialAd);
         assertTrue(splash.isFinishing());
+
+        Splash_screen relaunched = Robolectric.buildActivity(Splash_screen.class).setup().get();
+        assertEquals(Start_Activity.class.getName(), nextScreen(relaunched).getComponent().getClassName());
     }
 
     @Test
@@ -118,6 +120,13 @@ public class SplashScreenTest {
         assertEquals("b1", Splash_screen.gbanner);
         assertEquals("admob", Splash_screen.adtype);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherAdNetworkOpensHomeWithoutAd() throws Exception {
+        Splash_screen splash = splashWithConfig("{\"banner_key\":\"b3\",\"interstitial_key\":\"i3\",\"fb_banner\":\"\",\"fb_interstitial\":\"\",\"fb_native\":\"\",\"adtype\":\"disabled\",\"tc\":\"0\"}");
+        assertEquals(Start_Activity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        assertEquals("disabled", Splash_screen.adtype);
     }
 
     @Test
