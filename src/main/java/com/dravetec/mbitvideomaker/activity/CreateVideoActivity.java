@@ -199,6 +199,7 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
                 if (homeVideoListAdapter.getItemCount() != 0) {
                     offset = homeVideoListAdapter.getItemCount();
                 }
+                final int requestType = listType;
                 VideoStatusService videoStatusService = VideoStatusClient.getClient().create(VideoStatusService.class);
                 Call<ResponseData<List<EffectClass>>> call = videoStatusService.getEffectsList(offset, 10, listType, null);
                 call.enqueue(new Callback<ResponseData<List<EffectClass>>>() {
@@ -207,6 +208,11 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
                         try {
                             hiderProgressView();
                             isFetching = false;
+                            // A tab switched while this page was on its way: load the new tab instead.
+                            if (requestType != listType) {
+                                fetchEffectsList(true);
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 if (frameListRecyclerView.getVisibility() == View.GONE) {
                                     frameListRecyclerView.setVisibility(View.VISIBLE);
@@ -227,7 +233,11 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
 
                     @Override
                     public void onFailure(Call<ResponseData<List<EffectClass>>> call, Throwable t) {
+                        hiderProgressView();
                         isFetching = false;
+                        if (requestType != listType) {
+                            fetchEffectsList(true);
+                        }
                     }
                 });
             }
@@ -259,6 +269,7 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
                         offset = homeVideoListAdapter.getItemCount();
                     }
                 }
+                final int requestType = listType;
                 VideoStatusService videoStatusService = VideoStatusClient.getClient().create(VideoStatusService.class);
                 Call<ResponseData<List<EffectClass>>> call = videoStatusService.getEffectsList(offset, 10, listType, null);
                 call.enqueue(new Callback<ResponseData<List<EffectClass>>>() {
@@ -267,6 +278,11 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
                         try {
                             hiderProgressView();
                             isFetching = false;
+                            // A tab switched while this page was on its way: load the new tab instead.
+                            if (requestType != listType) {
+                                fetchEffectsList(true);
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 if (frameListRecyclerView.getVisibility() == View.GONE) {
                                     frameListRecyclerView.setVisibility(View.VISIBLE);
@@ -292,7 +308,11 @@ public class CreateVideoActivity extends BaseActivity implements InternetConnect
 
                     @Override
                     public void onFailure(Call<ResponseData<List<EffectClass>>> call, Throwable t) {
+                        hiderProgressView();
                         isFetching = false;
+                        if (requestType != listType) {
+                            fetchEffectsList(true);
+                        }
                     }
                 });
             }

@@ -217,6 +217,9 @@ public class EditVideoActivity extends BaseActivity {
         adHandler.removeCallbacksAndMessages(null);
         processDialogHandler.removeCallbacksAndMessages(null);
         backDialogHandler.removeCallbacksAndMessages(null);
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
     }
 
     /* setting layout params as per video size */
@@ -297,8 +300,10 @@ public class EditVideoActivity extends BaseActivity {
      * Play Video
      */
     public void playVideoPlaying() {
-        videoPreviewLayout.setVisibility(View.GONE);
-        simpleExoPlayer.setPlayWhenReady(true);
+        if (simpleExoPlayer != null) {
+            videoPreviewLayout.setVisibility(View.GONE);
+            simpleExoPlayer.setPlayWhenReady(true);
+        }
     }
 
     /**
@@ -720,7 +725,7 @@ public class EditVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onFinish() {
 
                 }
 
@@ -746,7 +751,7 @@ public class EditVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onSuccess(String s) {
 
                     @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
@@ -804,7 +809,10 @@ public class EditVideoActivity extends BaseActivity {
                 public void onFinish() {
                     Log.e("#DEBUG", "   execFFmpegBinaryWaterrmark:  finished");
 
-                    openSaveActivity();
+                    // Only a watermark pass that succeeded has a video to open.
+                    if (isVideoCreated) {
+                        openSaveActivity();
+                    }
                 }
 
                 @Override

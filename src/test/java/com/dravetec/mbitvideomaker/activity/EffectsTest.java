@@ -3,6 +3,7 @@ package com.dravetec.mbitvideomaker.activity;
 import static com.dravetec.mbitvideomaker.Stub.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.dravetec.mbitvideomaker.R;
 import com.dravetec.mbitvideomaker.Start_Activity;
 import com.dravetec.mbitvideomaker.Stub;
 import com.dravetec.mbitvideomaker.adapter.VideoListAdapter;
+import com.google.android.exoplayer2.Player;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -128,6 +132,23 @@ public class EffectsTest {
     }
 
     @Test
+    public void tabSwitchDuringPageFetchLoadsNewTabAndFailedFetchHidesProgress() throws Exception {
+        CreateVideoActivity activity = loadedList();
+        ((RecyclerView) activity.findViewById(R.id.rv_frame_list)).scrollBy(0, 100000);
+        assertTrue(activity.isFetching);
+        activity.findViewById(R.id.fl_newest).performClick();
+        idleUntil(() -> !activity.isFetching);
+        assertEquals(10, activity.homeVideoListAdapter.getItemCount());
+        assertEquals("Party Lights", name(activity.homeVideoListAdapter, 0));
+
+        server.stop();
+        activity.findViewById(R.id.fl_popular).performClick();
+        assertEquals(View.VISIBLE, activity.progressContainer.getVisibility());
+        idleUntil(() -> !activity.isFetching);
+        assertEquals(View.GONE, activity.progressContainer.getVisibility());
+    }
+
+    @Test
     public void offlineShowsNoInternetThenLoadsWhenConnectionReturnsWithoutRewritingWatermark() throws Exception {
         File watermark = new File(musicalBit(), "musicalwatermark.png");
         watermark.getParentFile().mkdirs();
@@ -150,7 +171,7 @@ public class EffectsTest {
     }
 
     /** Taps the first effect and returns the editor it opens, its images loaded. */
-    private static EditVideoActivity openFirstEffect() throws Exception {
+    private static ActivityController<EditVideoActivity> openFirstEffect() throws Exception {
         CreateVideoActivity list = loadedList();
         RecyclerView grid = list.findViewById(R.id.rv_frame_list);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_theme_image).performClick();
@@ -161,14 +182,14 @@ public class EffectsTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_theme_image).performClick();
         assertEquals(EditVideoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, next[0]).setup().get();
-        idleUntil(() -> editor.imageSelectionAdapter.getItemCount() > 0);
+        ActivityController<EditVideoActivity> editor = Robolectric.buildActivity(EditVideoActivity.class, next[0]).setup();
+        idleUntil(() -> editor.get().imageSelectionAdapter.getItemCount() > 0);
         return editor;
     }
 
     @Test
     public void tappingEffectDownloadsItOnceAndOpensEditorWithOneCellPerImage() throws Exception {
-        EditVideoActivity editor = openFirstEffect();
+        EditVideoActivity editor = openFirstEffect().get();
         File folder = new File(musicalBit(), "birthday_pop");
         assertTrue(new File(folder, "system_log.json").exists());
         assertEquals(3, editor.imageSelectionAdapter.getItemCount());
@@ -198,7 +219,7 @@ public class EffectsTest {
 
     @Test
     public void editorReplacesImagePicksMusicRendersBothPassesAndOpensShare() throws Exception {
-        EditVideoActivity editor = openFirstEffect();
+        EditVideoActivity editor = openFirstEffect().get();
         Songs.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         ffmpeg("-f", "lavfi", "-i", "color=c=red:s=400x400", "-frames:v", "1", Songs.image.getPath());
         ProviderInfo info = new ProviderInfo();
@@ -244,5 +265,34 @@ public class EffectsTest {
         assertTrue(editor.goBackDialog.isShowing());
         editor.goBackDialog.findViewById(R.id.txt_yes).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void failedRenderOpensNoShareScreenAndClosingEditorReleasesPlayer() throws Exception {
+        ActivityController<EditVideoActivity> controller = openFirstEffect();
+        EditVideoActivity editor = controller.get();
+        System.setProperty("ffmpeg.path", "false");
+        try {
+            editor.cv_next.performClick();
+            idleUntil(() -> !editor.processDialog.isShowing());
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(editor).getNextStartedActivity());
+            assertFalse(editor.isVideoCreated);
+        } finally {
+            System.clearProperty("ffmpeg.path");
+        }
+
+        boolean[] told = {false};
+        editor.simpleExoPlayer.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                told[0] = true;
+            }
+        });
+        controller.pause().stop().destroy();
+        told[0] = false;
+        editor.simpleExoPlayer.setPlayWhenReady(true);
+        assertFalse("a released player tells no listener", told[0]);
     }
 }
