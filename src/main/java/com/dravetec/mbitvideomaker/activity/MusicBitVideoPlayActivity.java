@@ -55,7 +55,8 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     public static ArrayList<String> photo_list = new ArrayList<String>();
     public ArrayList<String> placeholders;
     /**
-     * Set to 1 by a crop result and reset to 0 on export. The export button checks it.
+     * Set to 1 by a crop result and reset to 0 on create and on export. The export button checks
+     * it.
      */
     public static int photo_list1 = 0;
     LinearLayout layout_video, btn_export;
@@ -107,9 +108,10 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
 
         }
 
-        // The static list and thumb path would otherwise carry slots and a video over from an
-        // earlier instance.
+        // The static list, crop flag and thumb path would otherwise carry slots, a crop and a
+        // video over from an earlier instance.
         photo_list.clear();
+        photo_list1 = 0;
         videothumbpath = null;
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while the preview plays.
         getWindow().addFlags(128);
@@ -180,7 +182,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
         videoview.start();
         File file3;
         if (CreateMusicBitVideoActivity.full_folder_path == null) {
-            file3 = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
+            file3 = new File(folder_path, "background_video.mp4");
         } else {
             file3 = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
         }

@@ -107,6 +107,19 @@ public class MusicBitTest {
     }
 
     @Test
+    public void reopenedPreviewFindsItsClipWithoutStaticPathAndAsksForANewCrop() {
+        MusicBitVideoPlayActivity preview = openFirstTemplate();
+        // A crop came back, the user left without exporting, and the process lost its statics.
+        MusicBitVideoPlayActivity.photo_list1 = 1;
+        CreateMusicBitVideoActivity.full_folder_path = null;
+        MusicBitVideoPlayActivity reopened = Robolectric.buildActivity(MusicBitVideoPlayActivity.class, preview.getIntent()).setup().get();
+        assertEquals(3, MusicBitVideoPlayActivity.photo_list.size());
+        reopened.findViewById(R.id.btn_export).performClick();
+        assertEquals("Please Add Your Image First", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(reopened).getNextStartedActivity());
+    }
+
+    @Test
     public void backFromPreviewDeletesWorkingFolder() {
         MusicBitVideoPlayActivity preview = openFirstTemplate();
         assertTrue(new File(CreateMusicBitVideoActivity.full_folder_path).exists());
