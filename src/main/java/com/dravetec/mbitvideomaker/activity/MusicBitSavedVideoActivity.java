@@ -59,6 +59,8 @@ public class MusicBitSavedVideoActivity extends Activity {
 			handler.removeCallbacks(seekrunnable);
 
 		}
+		// Each resume takes the wake lock once more, so each pause gives it back.
+		wakeLock.release();
 		super.onPause();
 	}
 

@@ -60,6 +60,8 @@ public class MusicBitShareVideoActivity extends Activity {
             play_pause.setImageResource(R.drawable.ic_video_play);
             handler.removeCallbacks(seekrunnable);
         }
+        // Each resume takes the wake lock once more, so each pause gives it back.
+        wakeLock.release();
         super.onPause();
     }
 

@@ -112,7 +112,8 @@ public class SavedVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back starts the home without calling finish on this activity.
+        // Back starts the home and closes this screen, so repeated visits do not pile up.
         startActivity(new Intent(this, Start_Activity.class));
+        finish();
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
@@ -48,8 +49,12 @@ public class VideoScreensTest {
         assertTrue(new File(work, "sub").mkdirs());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("path", work.getPath() + "/").commit();
         Intent intent = new Intent().putExtra("filepath", video.getPath());
-        MusicBitShareVideoActivity activity = Robolectric.buildActivity(MusicBitShareVideoActivity.class, intent).setup().get();
+        ActivityController<MusicBitShareVideoActivity> controller = Robolectric.buildActivity(MusicBitShareVideoActivity.class, intent).setup();
+        MusicBitShareVideoActivity activity = controller.get();
         assertFalse(work.exists());
+        controller.pause().resume().pause();
+        assertFalse(activity.wakeLock.isHeld());
+        controller.resume();
 
         activity.play_pause.performClick();
         assertTrue(activity.videoView.isPlaying());
@@ -84,7 +89,11 @@ public class VideoScreensTest {
         Intent play = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(kept.getPath(), play.getStringExtra("videopath"));
 
-        MusicBitSavedVideoActivity player = Robolectric.buildActivity(MusicBitSavedVideoActivity.class, play).setup().get();
+        ActivityController<MusicBitSavedVideoActivity> controller = Robolectric.buildActivity(MusicBitSavedVideoActivity.class, play).setup();
+        MusicBitSavedVideoActivity player = controller.get();
+        controller.pause().resume().pause();
+        assertFalse(player.wakeLock.isHeld());
+        controller.resume();
         player.play_pause.performClick();
         assertTrue(((VideoView) player.findViewById(R.id.videoView)).isPlaying());
         player.findViewById(R.id.iv_instagram).performClick();
