@@ -32,7 +32,7 @@ import java.io.File;
 public class PhotoShareActivity extends Activity {
     LinearLayout btn_creation;
     RelativeLayout btn_home;
-    static Context appContext;
+    Context appContext;
     ImageView finalSavedImage;
     ImageView facebookshare, whatsappshare, instashare, othershare;
     Uri uri;
@@ -191,9 +191,9 @@ public class PhotoShareActivity extends Activity {
     }
 
     /**
-     * With ads off, this moves on at once. With ads on, it waits until the interstitial of the
-     * configured network is loaded. If adtype is neither "facebook" nor "admob", nothing is
-     * started.
+     * With ads off, this moves on at once. With ads on, it gives the interstitial of the
+     * configured network one more check 500 ms later, then moves on without it. If adtype is
+     * neither "facebook" nor "admob", nothing is started.
      */
     public void creationintent(final Intent intent) {
 
@@ -211,9 +211,9 @@ public class PhotoShareActivity extends Activity {
                     Splash_screen.interstitialAd.show();
 
                 } else {
-                    if (Splash_screen.ads) {
-                        // Polls every 500 ms until the ad loads. Callers finish this activity
-                        // right away, so retries run while it is finishing.
+                    if (Splash_screen.ads && !isFinishing()) {
+                        // Checks again in 500 ms. Callers finish this activity right away, so
+                        // that retry finds it finishing and moves on instead of polling on.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 creationintent(intent);
@@ -235,7 +235,7 @@ public class PhotoShareActivity extends Activity {
                     Splash_screen.interstitialAd1.show();
 
                 } else {
-                    if (Splash_screen.ads) {
+                    if (Splash_screen.ads && !isFinishing()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 creationintent(intent);

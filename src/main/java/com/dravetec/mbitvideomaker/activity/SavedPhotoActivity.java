@@ -117,6 +117,16 @@ public class SavedPhotoActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Lets go of this screen and its views, which the static fields would otherwise keep.
+		activity = null;
+		creationAdapter = null;
+		grid_image = null;
+		txtnodatafound = null;
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back always goes to MyCreationActivity and closes this screen, whatever opened it.
 		startActivity(new Intent(this,MyCreationActivity.class));
@@ -128,10 +138,16 @@ public class SavedPhotoActivity extends Activity {
 		// Reset first so a previous listing is not reused when destination is not a directory.
 		FilePath = null;
 		FileName = null;
+		Filelist = new File[0];
 
-		if (destination.isDirectory()) {
+		// destination stays null when external storage was not mounted.
+		if (destination != null && destination.isDirectory()) {
 
 			Filelist = destination.listFiles();
+			// The listing is null when the folder cannot be read.
+			if (Filelist == null) {
+				Filelist = new File[0];
+			}
 
 			// Newest files first
 			Arrays.sort(Filelist, new Comparator() {

@@ -28,7 +28,8 @@ public class PhotoSavedAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return paths.length;
+        // No listing (no photo folder) is an empty grid.
+        return paths == null ? 0 : paths.length;
     }
 
     @Override

@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.dravetec.mbitvideomaker.R;
+import com.dravetec.mbitvideomaker.Splash_screen;
 import com.dravetec.mbitvideomaker.Start_Activity;
+import com.dravetec.mbitvideomaker.Stub;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,20 @@ public class PhotosTest {
         activity.findViewById(R.id.btn_creation).performClick();
         assertEquals(SavedPhotoActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
+
+        // An ad was loaded once, but the interstitial is not ready now: the saved photos still open.
+        Splash_screen.ads = true;
+        Splash_screen.adtype = "admob";
+        Splash_screen.interstitialAd1 = new com.google.android.gms.ads.InterstitialAd(RuntimeEnvironment.getApplication());
+        try {
+            PhotoShareActivity waiting = Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get();
+            waiting.findViewById(R.id.btn_creation).performClick();
+            Stub.idleUntil(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+            assertEquals(SavedPhotoActivity.class.getName(), next(waiting));
+        } finally {
+            Splash_screen.ads = false;
+            Splash_screen.adtype = "";
+        }
     }
 
     @Test
@@ -101,5 +118,20 @@ public class PhotosTest {
         assertEquals(SavedVideoActivity.class.getName(), next(creation));
         creation.findViewById(R.id.btn_my_photos).performClick();
         assertEquals(SavedPhotoActivity.class.getName(), next(creation));
+    }
+
+    @Test
+    public void noReadablePhotoFolderSaysNoData() throws Exception {
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "Musical Bit - Photo");
+        notAFolder.getParentFile().mkdirs();
+        assertTrue(notAFolder.createNewFile());
+        SavedPhotoActivity photos = Robolectric.buildActivity(SavedPhotoActivity.class).setup().get();
+        assertEquals(0, ((GridView) photos.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.txtnodatafound).getVisibility());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SavedPhotoActivity.destination = null;
+        photos = Robolectric.buildActivity(SavedPhotoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.txtnodatafound).getVisibility());
     }
 }
