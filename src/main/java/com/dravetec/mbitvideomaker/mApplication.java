@@ -104,6 +104,7 @@ public class mApplication extends Application {
                 }
             } while (query.moveToNext());
         }
+        query.close();
     }
 
     public void setSelectedFolderId(String str) {
