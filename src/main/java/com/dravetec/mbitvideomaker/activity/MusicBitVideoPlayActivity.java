@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,7 +59,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      * Set to 1 by a crop result and reset to 0 on create and on export. The export button checks
      * it.
      */
-    public static int photo_list1 = 0;
+    public static int photo_cropped = 0;
     LinearLayout layout_video, btn_export;
     int position;
     int galleryPosition;
@@ -89,50 +90,50 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.musicbitvideoplay_activity);
+        setContentView(R.layout.musicbitvideoplay_activity);
         if (Splash_screen.adtype.equals("facebook")) {
             AdView adView = new AdView(this, Splash_screen.fbanner, AdSize.BANNER_HEIGHT_50);
             ((RelativeLayout) findViewById(R.id.adMobView)).addView(adView);
             adView.loadAd();
         } else if (Splash_screen.adtype.equals("admob")) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adMobView);
-            com.google.android.gms.ads.AdView adView2 = new com.google.android.gms.ads.AdView(this);
-            adView2.setAdUnitId(Splash_screen.gbanner);
-            relativeLayout.addView(adView2);
-            AdRequest build = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+            RelativeLayout relativeLayout = findViewById(R.id.adMobView);
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
+            adView.setAdUnitId(Splash_screen.gbanner);
+            relativeLayout.addView(adView);
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            adView2.setAdSize(com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density)));
-            adView2.loadAd(build);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density)));
+            adView.loadAd(adRequest);
 
         }
 
         // The static list, crop flag and thumb path would otherwise carry slots, a crop and a
         // video over from an earlier instance.
         photo_list.clear();
-        photo_list1 = 0;
+        photo_cropped = 0;
         videothumbpath = null;
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while the preview plays.
-        getWindow().addFlags(128);
-        layout_video = (LinearLayout) findViewById(R.id.layout_video);
+        // The screen stays on while the preview plays.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        layout_video = findViewById(R.id.layout_video);
         screenheight = getResources().getDisplayMetrics().heightPixels;
         metrics = getResources().getDisplayMetrics();
         screenwidth = metrics.widthPixels;
         metrics = getResources().getDisplayMetrics();
-        layout_recyclerview = (LinearLayout) findViewById(R.id.layout_recyclerview);
-        btn_back = (RelativeLayout) findViewById(R.id.btn_back);
+        layout_recyclerview = findViewById(R.id.layout_recyclerview);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        this.rcv_images = (RecyclerView) findViewById(R.id.rcv_image);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        btn_export = (LinearLayout) findViewById(R.id.btn_export);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        this.rcv_images = findViewById(R.id.rcv_image);
+        img_back = findViewById(R.id.img_back);
+        btn_export = findViewById(R.id.btn_export);
+        videoview = findViewById(R.id.videoview);
         this.position = getIntent().getExtras().getInt("position1");
-        this.videothumbpath = getIntent().getExtras().getString("videothumbpath");
+        videothumbpath = getIntent().getExtras().getString("videothumbpath");
         this.videoConfig = new VideoConfig("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
         videoUri = videoConfig.getVideoUri();
         Log.e("vvideo", videoUri + "");
@@ -142,27 +143,23 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             this.position = extras.getInt("position1");
             folder_path = extras.getString("folder_path1");
             Log.e("folder_path", folder_path + "");
-            File file = new File(folder_path);
-            this.videoFolder = file;
-            if (folder_path != null && file.exists()) {
+            this.videoFolder = new File(folder_path);
+            if (folder_path != null && videoFolder.exists()) {
                 // Every file whose name contains "system_log" is parsed. Each match appends its
                 // own slots and rebuilds the adapter, so two matches give twice the slots. A parse
                 // failure is only logged and leaves the list as it was.
-                for (File file2 : this.videoFolder.listFiles()) {
-                    if (file2.getName().contains("system_log")) {
+                for (File file : this.videoFolder.listFiles()) {
+                    if (file.getName().contains("system_log")) {
                         try {
-                            JSONObject jSONObject = new JSONObject(TextFileUtils.readTextFile(file2.getAbsolutePath()));
-                            this.json_obj = jSONObject;
-                            JSONArray jSONArray = jSONObject.getJSONArray("images");
-                            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                            this.json_obj = new JSONObject(TextFileUtils.readTextFile(file.getAbsolutePath()));
+                            JSONArray images = json_obj.getJSONArray("images");
+                            for (int slot = 0; slot < images.length(); slot++) {
                                 // One empty slot per "images" entry. A crop result later replaces
                                 // a slot by index.
                                 photo_list.add("");
                             }
-                            ImageListAdapter imageListAdapter = new ImageListAdapter(this, photo_list);
-                            this.adapter = imageListAdapter;
-                            // 0 is horizontal orientation, not reversed.
-                            this.rcv_images.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                            this.adapter = new ImageListAdapter(this, photo_list);
+                            this.rcv_images.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                             this.rcv_images.setAdapter(this.adapter);
                         } catch (Throwable th) {
                             th.printStackTrace();
@@ -180,21 +177,21 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             videoview.setVideoPath(videothumbpath);
         }
         videoview.start();
-        File file3;
+        File backgroundVideo;
         if (CreateMusicBitVideoActivity.full_folder_path == null) {
-            file3 = new File(folder_path, "background_video.mp4");
+            backgroundVideo = new File(folder_path, "background_video.mp4");
         } else {
-            file3 = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
+            backgroundVideo = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
         }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // From API 23 a content URI under authority "<package>.provider" is used; below that, a
         // plain file URI.
-        Uri fromFile = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file3) : Uri.fromFile(file3);
-        Log.d("just_check", fromFile + "");
-        mediaMetadataRetriever.setDataSource(getApplicationContext(), fromFile);
-        // Key 9 is the duration in milliseconds, returned as text. A missing value makes parseLong
+        Uri backgroundUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", backgroundVideo) : Uri.fromFile(backgroundVideo);
+        Log.d("just_check", backgroundUri + "");
+        mediaMetadataRetriever.setDataSource(getApplicationContext(), backgroundUri);
+        // The duration is in milliseconds, returned as text. A missing value makes parseLong
         // throw, which ends onCreate.
-        long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        long durationMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mediaMetadataRetriever.release();
         } catch (java.io.IOException e) {
@@ -202,19 +199,19 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
         }
         // Index 1 is seconds when the clip is under an hour and minutes otherwise. For example,
         // 75000 ms gives "01:15" and stores "15".
-        Utils.time = convertMillieToHMmSs(parseLong).split(":")[1];
+        Utils.time = convertMillieToHMmSs(durationMillis).split(":")[1];
         btn_export.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Export needs at least one cropped image.
-                if (photo_list1 == 0) {
-                    Toast.makeText(MusicBitVideoPlayActivity.this, "Please Add Your Image First", 0).show();
+                if (photo_cropped == 0) {
+                    Toast.makeText(MusicBitVideoPlayActivity.this, "Please Add Your Image First", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                photo_list1 = 0;
+                photo_cropped = 0;
                 Intent intent = new Intent(MusicBitVideoPlayActivity.this, MusicBitPhotoEditActivity.class);
                 Log.e("fol", folder_path + "");
-                MusicBitVideoPlayActivity.this.startActivity(intent);
-                MusicBitVideoPlayActivity.this.finish();
+                startActivity(intent);
+                finish();
             }
         });
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -228,110 +225,110 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      * Hours wrap at 24, and the hours field is left out when it is zero. For example, 3725000 ms
      * becomes 3725 s, which gives "01:02:05"; 65000 ms gives "01:05".
      */
-    public static String convertMillieToHMmSs(long j) {
-        long j2 = j / 1000;
-        long j3 = j2 % 60;
-        long j4 = (j2 / 60) % 60;
-        long j5 = (j2 / 3600) % 24;
-        if (j5 > 0) {
-            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(j5), Long.valueOf(j4), Long.valueOf(j3)});
+    public static String convertMillieToHMmSs(long millis) {
+        long totalSeconds = millis / 1000;
+        long seconds = totalSeconds % 60;
+        long minutes = (totalSeconds / 60) % 60;
+        long hours = (totalSeconds / 3600) % 24;
+        if (hours > 0) {
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(j4), Long.valueOf(j3)});
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     /**
-     * Request codes: 123 is the gallery pick from goToGallery, 456 is CROP_IMAGE and 678 is
-     * SELECT_IMAGE. A result code of -1 is RESULT_OK; any other result code is ignored.
+     * Request code 123 is the gallery pick from goToGallery. Any result code other than RESULT_OK
+     * is ignored.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 123) {
-            if (i != 456) {
-                if (i != 678) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 123) {
+            if (requestCode != CROP_IMAGE) {
+                if (requestCode != SELECT_IMAGE) {
                     return;
                 }
-                if (i2 == -1) {
+                if (resultCode == RESULT_OK) {
                     videoview.start();
-                    String stringExtra = intent.getStringExtra("image_path");
-                    int intExtra = intent.getIntExtra("position", 0);
-                    int cameraPhotoOrientation = getCameraPhotoOrientation(this, stringExtra);
+                    String imagePath = intent.getStringExtra("image_path");
+                    int imagePosition = intent.getIntExtra("position", 0);
+                    int cameraPhotoOrientation = getCameraPhotoOrientation(this, imagePath);
                     System.gc();
                     // The decoded bitmap is sized against the screen, rotated by its EXIF angle
                     // and kept in the static field for the crop screen to read. The slot position
                     // is then forwarded with it.
-                    galleryImag = rotate(AdjustBitmap.decodeFile(new File(stringExtra), this.screenwidth, this.screenheight), cameraPhotoOrientation);
-                    Intent intent2 = new Intent(this, MusicBitPhotoCropActivity.class);
-                    intent2.putExtra("image_path", stringExtra);
-                    intent2.putExtra("position", intExtra);
-                    startActivityForResult(intent2, CROP_IMAGE);
+                    galleryImag = rotate(AdjustBitmap.decodeFile(new File(imagePath), this.screenwidth, this.screenheight), cameraPhotoOrientation);
+                    Intent cropIntent = new Intent(this, MusicBitPhotoCropActivity.class);
+                    cropIntent.putExtra("image_path", imagePath);
+                    cropIntent.putExtra("position", imagePosition);
+                    startActivityForResult(cropIntent, CROP_IMAGE);
                     return;
                 }
                 return;
-            } else if (i2 == -1) {
+            } else if (resultCode == RESULT_OK) {
                 videoview.start();
-                String stringExtra2 = intent.getStringExtra("crop_image");
-                int intExtra2 = intent.getIntExtra("position", 0);
+                String cropImage = intent.getStringExtra("crop_image");
+                int cropPosition = intent.getIntExtra("position", 0);
                 // Remove then add at the same index replaces the slot. The position must be below
                 // the list size, or this throws.
-                photo_list.remove(intExtra2);
-                photo_list.add(intExtra2, stringExtra2);
+                photo_list.remove(cropPosition);
+                photo_list.add(cropPosition, cropImage);
                 this.adapter = new ImageListAdapter(this, photo_list);
-                this.rcv_images.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                this.rcv_images.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                 this.rcv_images.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();
                 // Marks that a real image now exists, which unlocks export.
-                photo_list1 = 1;
+                photo_cropped = 1;
                 return;
             } else {
                 return;
             }
-        } else if (i2 == -1 && intent.getData() != null) {
+        } else if (resultCode == RESULT_OK && intent.getData() != null) {
             Uri data = intent.getData();
             if (data != null) {
                 photo_path = Utils.getRealPath(this, data);
-                int cameraPhotoOrientation2 = getCameraPhotoOrientation(this, photo_path);
+                int cameraPhotoOrientation = getCameraPhotoOrientation(this, photo_path);
                 System.gc();
-                galleryImag = rotate(AdjustBitmap.decodeFile(new File(photo_path), this.screenwidth, this.screenheight), cameraPhotoOrientation2);
+                galleryImag = rotate(AdjustBitmap.decodeFile(new File(photo_path), this.screenwidth, this.screenheight), cameraPhotoOrientation);
                 startActivityForResult(new Intent(this, MusicBitPhotoCropActivity.class).putExtra("position", galleryPosition), CROP_IMAGE);
             }
         }
     }
 
     /**
-     * Returns a new bitmap turned by i degrees with filtering on. Width and height swap for 90 and
-     * 270.
+     * Returns a new bitmap turned by the given degrees with filtering on. Width and height swap for
+     * 90 and 270.
      */
-    public static Bitmap rotate(Bitmap bitmap, int i) {
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) i);
+        matrix.setRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
-     * EXIF 3 maps to 180, 6 to 90 and 8 to 270. Any other value, a missing tag or a read error
+     * The EXIF rotations map to 180, 90 and 270. Any other value, a missing tag or a read error
      * gives 0.
      */
-    public int getCameraPhotoOrientation(Context context, String str) {
-        int i = 0;
+    public int getCameraPhotoOrientation(Context context, String imagePath) {
+        int rotation = 0;
         try {
-            int attributeInt = new ExifInterface(new File(str).getAbsolutePath()).getAttributeInt("Orientation", 1);
-            if (attributeInt != 3) {
-                if (attributeInt == 6) {
-                    i = 90;
-                } else if (attributeInt == 8) {
-                    i = 270;
+            int orientation = new ExifInterface(new File(imagePath).getAbsolutePath()).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                    rotation = 90;
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                    rotation = 270;
                 }
             } else {
-                i = 180;
+                rotation = 180;
             }
-            Log.i("RotateImage", "Exif orientation: " + attributeInt);
-            Log.i("RotateImage", "Rotate value: " + i);
+            Log.i("RotateImage", "Exif orientation: " + orientation);
+            Log.i("RotateImage", "Rotate value: " + rotation);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rotation;
     }
 
     /**
@@ -340,9 +337,9 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      */
     public void onBackPressed() {
         super.onBackPressed();
-        String string = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("path", "defaultStringIfNothingFound");
-        if (string != null) {
-            File file = new File(removeLastChar(string));
+        String path = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("path", "defaultStringIfNothingFound");
+        if (path != null) {
+            File file = new File(removeLastChar(path));
             if (file.exists()) {
                 deleteRecursive(file);
             }
@@ -360,8 +357,8 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     /**
      * The picked image returns through onActivityResult with request 123.
      */
-    public void goToGallery(int i) {
-        galleryPosition = i;
+    public void goToGallery(int slot) {
+        galleryPosition = slot;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
         startActivityForResult(intent, 123);
@@ -374,8 +371,8 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     public void deleteRecursive(File file) {
         if (file.exists()) {
             if (file.isDirectory()) {
-                for (File deleteRecursive : file.listFiles()) {
-                    deleteRecursive(deleteRecursive);
+                for (File child : file.listFiles()) {
+                    deleteRecursive(child);
                 }
             }
             file.delete();
@@ -387,8 +384,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      */
     public void onResume() {
         super.onResume();
-        VideoView videoView = this.videoview;
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoview != null && videoview.isPlaying()) {
             this.videoview.pause();
         }
     }

@@ -110,7 +110,7 @@ public class MusicBitTest {
     public void reopenedPreviewFindsItsClipWithoutStaticPathAndAsksForANewCrop() {
         MusicBitVideoPlayActivity preview = openFirstTemplate();
         // A crop came back, the user left without exporting, and the process lost its statics.
-        MusicBitVideoPlayActivity.photo_list1 = 1;
+        MusicBitVideoPlayActivity.photo_cropped = 1;
         CreateMusicBitVideoActivity.full_folder_path = null;
         MusicBitVideoPlayActivity reopened = Robolectric.buildActivity(MusicBitVideoPlayActivity.class, preview.getIntent()).setup().get();
         assertEquals(3, MusicBitVideoPlayActivity.photo_list.size());
