@@ -110,7 +110,7 @@ public class MusicBitSavedVideoActivity extends Activity {
 					AdSize.BANNER_HEIGHT_50);
 
 			// Find the Ad Container
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
+			RelativeLayout adContainer = findViewById(R.id.adMobView);
 
 			// Add the ad view to your activity layout
 			adContainer.addView(adView);
@@ -118,7 +118,7 @@ public class MusicBitSavedVideoActivity extends Activity {
 			// Request an ad
 			adView.loadAd();
 		} else if (Splash_screen.adtype.equals("admob")) {
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
+			RelativeLayout adContainer = findViewById(R.id.adMobView);
 			com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(
 					this);
 			mAdView.setAdUnitId(Splash_screen.gbanner);
@@ -144,14 +144,14 @@ public class MusicBitSavedVideoActivity extends Activity {
 			mAdView.loadAd(adRequest);
 
 		}
-		iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
-		iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-		iv_instagram = (ImageView) findViewById(R.id.iv_instagram);
-		iv_more = (ImageView) findViewById(R.id.iv_more);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-		mainrel = (RelativeLayout) findViewById(R.id.videorel);
-		play_pause = (ImageView) findViewById(R.id.play_pause);
+		iv_whatsapp = findViewById(R.id.iv_whatsapp);
+		iv_facebook = findViewById(R.id.iv_facebook);
+		iv_instagram = findViewById(R.id.iv_instagram);
+		iv_more = findViewById(R.id.iv_more);
+		videoView = findViewById(R.id.videoView);
+		seekVideo = findViewById(R.id.seekVideo);
+		mainrel = findViewById(R.id.videorel);
+		play_pause = findViewById(R.id.play_pause);
 		metrics = getResources().getDisplayMetrics();
 		height = metrics.heightPixels;
 		width = metrics.widthPixels;

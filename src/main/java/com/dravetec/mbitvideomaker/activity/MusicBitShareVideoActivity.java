@@ -80,11 +80,11 @@ public class MusicBitShareVideoActivity extends Activity {
         // Splash_screen.adtype picks the banner provider; any other value shows no banner.
         if (Splash_screen.adtype.equals("facebook")) {
             com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, Splash_screen.fbanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adMobView);
+            RelativeLayout layout = findViewById(R.id.adMobView);
             layout.addView(adView);
             adView.loadAd();
         } else if (Splash_screen.adtype.equals("admob")) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adMobView);
+            RelativeLayout layout = findViewById(R.id.adMobView);
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId(Splash_screen.gbanner);
             layout.addView(adView);
@@ -104,15 +104,15 @@ public class MusicBitShareVideoActivity extends Activity {
             adView.loadAd(adRequest);
         }
 
-        iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
-        iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-        iv_instagram = (ImageView) findViewById(R.id.iv_instagram);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
+        iv_whatsapp = findViewById(R.id.iv_whatsapp);
+        iv_facebook = findViewById(R.id.iv_facebook);
+        iv_instagram = findViewById(R.id.iv_instagram);
+        iv_more = findViewById(R.id.iv_more);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-        mainrel = (RelativeLayout) findViewById(R.id.videorel);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
+        videoView = findViewById(R.id.videoView);
+        seekVideo = findViewById(R.id.seekVideo);
+        mainrel = findViewById(R.id.videorel);
+        play_pause = findViewById(R.id.play_pause);
 
         // Full screen size in pixels; initVideoView uses it as the video view's layout size, so
         // this must run first.
@@ -171,7 +171,7 @@ public class MusicBitShareVideoActivity extends Activity {
                 if (fromUser) {
                     videoView.seekTo(progress);
                     try {
-                        String.valueOf(formatTimeUnit((long) progress));
+                        String.valueOf(formatTimeUnit(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -185,13 +185,13 @@ public class MusicBitShareVideoActivity extends Activity {
         // playback.
         play_pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (MusicBitShareVideoActivity.this.videoView != null) {
-                    if (MusicBitShareVideoActivity.this.videoView.isPlaying()) {
-                        MusicBitShareVideoActivity.this.videoView.pause();
+                if (videoView != null) {
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                         play_pause.setImageResource(R.drawable.ic_video_play);
                         handler.removeCallbacks(seekrunnable);
                     } else {
-                        MusicBitShareVideoActivity.this.videoView.start();
+                        videoView.start();
                         play_pause.setImageResource(R.drawable.ic_video_pause);
                         handler.postDelayed(seekrunnable, 50);
 
@@ -267,7 +267,7 @@ public class MusicBitShareVideoActivity extends Activity {
                 int currentPosition = videoView.getCurrentPosition();
                 seekVideo.setProgress(currentPosition);
                 try {
-                    String.valueOf(formatTimeUnit((long) currentPosition));
+                    String.valueOf(formatTimeUnit(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -300,7 +300,7 @@ public class MusicBitShareVideoActivity extends Activity {
                 duration = mp.getDuration();
                 seekVideo.setMax(duration);
                 try {
-                    String.valueOf(formatTimeUnit((long) duration));
+                    String.valueOf(formatTimeUnit(duration));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class MusicBitShareVideoActivity extends Activity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 isVgood = false;
-                Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", 1).show();
+                Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_LONG).show();
                 try {
                     handler.removeCallbacks(seekrunnable);
                 } catch (Exception e) {
@@ -332,7 +332,7 @@ public class MusicBitShareVideoActivity extends Activity {
                 duration = mp.getDuration();
                 seekVideo.setMax(duration);
                 try {
-                    String.valueOf(formatTimeUnit((long) duration));
+                    String.valueOf(formatTimeUnit(duration));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,7 +347,7 @@ public class MusicBitShareVideoActivity extends Activity {
      * 3700000 gives "61:40".
      */
     public static String formatTimeUnit(long millis) throws ParseException {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**

@@ -45,11 +45,11 @@ public class PhotoShareActivity extends Activity {
         if (Splash_screen.adtype.equals("facebook")) {
             AdView adView = new AdView(PhotoShareActivity.this, Splash_screen.fbanner,
                     AdSize.BANNER_HEIGHT_50);
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
+            RelativeLayout adContainer = findViewById(R.id.adMobView);
             adContainer.addView(adView);
             adView.loadAd();
         } else if (Splash_screen.adtype.equals("admob")) {
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adMobView);
+            RelativeLayout adContainer = findViewById(R.id.adMobView);
             com.google.android.gms.ads.AdView adView1 = new com.google.android.gms.ads.AdView(PhotoShareActivity.this);
             adView1.setAdUnitId(Splash_screen.gbanner);
             adContainer.addView(adView1);
@@ -74,16 +74,16 @@ public class PhotoShareActivity extends Activity {
         uri = Uri.fromFile(new File(extras.get("FinalURI").toString()));
 
         appContext = PhotoShareActivity.this;
-        finalSavedImage = (ImageView)findViewById(R.id.finalSavedImage);
+        finalSavedImage = findViewById(R.id.finalSavedImage);
         Glide.with(appContext)
                 .load(uri)
                 .into(finalSavedImage);
-        btn_home = (RelativeLayout) findViewById(R.id.btn_home);
-        btn_creation = (LinearLayout) findViewById(R.id.btn_creation);
-        facebookshare = (ImageView) findViewById(R.id.facebookshare);
-        whatsappshare = (ImageView) findViewById(R.id.whatsappshare);
-        instashare = (ImageView) findViewById(R.id.instashare);
-        othershare = (ImageView) findViewById(R.id.othershare);
+        btn_home = findViewById(R.id.btn_home);
+        btn_creation = findViewById(R.id.btn_creation);
+        facebookshare = findViewById(R.id.facebookshare);
+        whatsappshare = findViewById(R.id.whatsappshare);
+        instashare = findViewById(R.id.instashare);
+        othershare = findViewById(R.id.othershare);
 
         btn_home.setOnClickListener(new View.OnClickListener() {
             @Override

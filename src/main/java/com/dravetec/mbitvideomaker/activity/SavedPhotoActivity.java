@@ -71,8 +71,8 @@ public class SavedPhotoActivity extends Activity {
 		}
 		// Must be set before RefreshLoad, which is static and passes this instance to the adapter.
 		activity = this;
-		txtnodatafound=(CustomTextView) findViewById(R.id.txtnodatafound);
-		grid_image = (GridView) findViewById(R.id.gridview);
+		txtnodatafound = findViewById(R.id.txtnodatafound);
+		grid_image = findViewById(R.id.gridview);
 
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -105,7 +105,7 @@ public class SavedPhotoActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		btn_back = (RelativeLayout) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
