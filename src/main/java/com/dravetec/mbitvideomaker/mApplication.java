@@ -2,6 +2,7 @@ package com.dravetec.mbitvideomaker;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -49,18 +50,13 @@ public class mApplication extends Application {
     }
 
     public boolean needPermissionCheck() {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Below API 23 the permission is
-        // granted at install, so no check is needed.
-        return (Build.VERSION.SDK_INT >= 23 && getContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0);
+        // Below API 23 the permission is granted at install, so no check is needed.
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED);
     }
 
     public static mApplication getInstance() {
-        mApplication application;
         synchronized (mApplication.class) {
-            synchronized (mApplication.class) {
-                application = Instance;
-            }
-            return application;
+            return Instance;
         }
     }
 
@@ -73,8 +69,7 @@ public class mApplication extends Application {
      * order they are first met, and allAlbum maps each id to its images.
      */
     public void getFolderList() {
-        ArrayList<String> folders = new ArrayList<>();
-        allFolder = folders;
+        allFolder = new ArrayList<>();
 
         allAlbum = new HashMap<>();
 
