@@ -427,7 +427,7 @@ public class EditVideoActivity extends BaseActivity {
                             break;
                     }
                 } catch (java.lang.Error e) {
-                    Log.e("ERROR", e.getMessage().toString());
+                    Log.e("ERROR", e.getMessage());
                 }
             }
 
@@ -498,7 +498,7 @@ public class EditVideoActivity extends BaseActivity {
     /* Cropping selected Images */
     public void startCrop(@NonNull Uri uri) {
         String destinationFileName = Utils.getCacheDirectoryPath(this);
-        destinationFileName += "image" + String.valueOf(tappedImageIndex) + ".png";
+        destinationFileName += "image" + tappedImageIndex + ".png";
 
         UCrop uCrop = UCrop.of(uri, Uri.parse(destinationFileName));
         uCrop.withAspectRatio(aspectX, aspectY);
@@ -703,16 +703,15 @@ public class EditVideoActivity extends BaseActivity {
 
     /* expands the placeholder tokens of the effect script into ffmpeg keywords */
     public String mkString(String original) {
-        String regex = "";
-        regex = original.replace("{system}", "-filter_complex");
-        regex = regex.replace("{systembeta}", "alphamerge");
-        regex = regex.replace("{sarlog}", "setsar");
-        regex = regex.replace("{alphaversion}", "zoompan");
-        regex = regex.replace("{scancode}", "fade");
-        regex = regex.replace("{syscon}", "concat");
-        regex = regex.replace("{logdash}", "overlay");
-        regex = regex.replace("{dashcode}", "-map");
-        return regex;
+        String expanded = original.replace("{system}", "-filter_complex");
+        expanded = expanded.replace("{systembeta}", "alphamerge");
+        expanded = expanded.replace("{sarlog}", "setsar");
+        expanded = expanded.replace("{alphaversion}", "zoompan");
+        expanded = expanded.replace("{scancode}", "fade");
+        expanded = expanded.replace("{syscon}", "concat");
+        expanded = expanded.replace("{logdash}", "overlay");
+        expanded = expanded.replace("{dashcode}", "-map");
+        return expanded;
     }
 
 
@@ -758,9 +757,9 @@ public class EditVideoActivity extends BaseActivity {
 
                     directoryName = "/Musical Bit/";
                     videoName = "musicaloutput" + timeStamp + ".mp4";
-                    finalVideoPath = Environment.getExternalStorageDirectory().getPath().toString() + directoryName + videoName;
+                    finalVideoPath = Environment.getExternalStorageDirectory().getPath() + directoryName + videoName;
 
-                    String inputWatermark = Environment.getExternalStorageDirectory().getPath().toString() + "/Musical Bit/musicalwatermark.png";
+                    String inputWatermark = Environment.getExternalStorageDirectory().getPath() + "/Musical Bit/musicalwatermark.png";
 
                     String[] watermarkCommand = {"-i", createdVideoPath2, "-i", inputWatermark, "-filter_complex", "overlay=0:4", finalVideoPath};
 

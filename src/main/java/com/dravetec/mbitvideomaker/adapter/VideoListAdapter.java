@@ -82,7 +82,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             int videoHeight = getVideoHeight(videoWidth, width);
             params.height = videoHeight;
             holder.effectImageView.setLayoutParams(params);
-            Glide.with(context).load(videosList.get(position).toString()).centerCrop().into(holder.effectImageView);
+            Glide.with(context).load(videosList.get(position)).centerCrop().into(holder.effectImageView);
             // Saved videos show no name or gradient overlay, only the thumbnail.
             holder.effectNameTextView.setVisibility(View.GONE);
             holder.effectGradientView.setVisibility(View.GONE);

@@ -127,16 +127,16 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
 
         if (seconds < 3599) {
 
-            int mins = (seconds / 60) + Integer.parseInt("0");
-            int secs = (seconds % 60) + Integer.parseInt("0");
+            int mins = seconds / 60;
+            int secs = seconds % 60;
 
             return "" + f.format(mins) + ":" + f.format(secs);
         } else {
-            int mins = (seconds / 60) + Integer.parseInt("0");
-            int sec = (seconds % 60) + Integer.parseInt("0");
-            int minOfHour = (mins % 60) + Integer.parseInt("0");
+            int mins = seconds / 60;
+            int sec = seconds % 60;
+            int minOfHour = mins % 60;
 
-            return "" + f.format((mins / 60) + Integer.parseInt("0")) + ":" + f.format(minOfHour) + ":" + f.format(sec);
+            return "" + f.format(mins / 60) + ":" + f.format(minOfHour) + ":" + f.format(sec);
         }
     }
 }

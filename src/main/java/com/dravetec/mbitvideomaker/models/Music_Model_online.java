@@ -8,9 +8,9 @@ public class Music_Model_online {
     String path;
     boolean flag;
 
-    public Music_Model_online(String str,boolean flag)
+    public Music_Model_online(String path,boolean flag)
     {
-        this.path=str;
+        this.path=path;
         this.flag=flag;
     }
 
